@@ -1,0 +1,13 @@
+package com.alterio.sdk;
+
+import com.alterio.sdk.data.UserInfo;
+
+/**
+ * Told when a normal or facebook registration succeeds.
+ */
+public interface LoginRegisterCallback {
+
+	public void normalRegisterSuccess(String pAccount);
+	public void facebookRegisterSuccess(boolean isAutomaticBinding, UserInfo pUserInfo);
+	
+}
