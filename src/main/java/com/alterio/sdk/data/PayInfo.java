@@ -1,0 +1,34 @@
+package com.alterio.sdk.data;
+
+/**
+ * One entry of the pay-channel list.
+ */
+public class PayInfo {
+	private String payChannelId;
+	private String payChannelName;
+	private boolean payChannelEnable = false;
+
+	public String getPayChannelId() {
+		return payChannelId;
+	}
+
+	public void setPayChannelId(String payChannelId) {
+		this.payChannelId = payChannelId;
+	}
+
+	public String getPayChannelName() {
+		return payChannelName;
+	}
+
+	public void setPayChannelName(String payChannelName) {
+		this.payChannelName = payChannelName;
+	}
+
+	public boolean isPayChannelEnable() {
+		return payChannelEnable;
+	}
+
+	public void setPayChannelEnable(boolean payChannelEnable) {
+		this.payChannelEnable = payChannelEnable;
+	}
+}

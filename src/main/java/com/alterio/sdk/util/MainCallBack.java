@@ -1,0 +1,5 @@
+package com.alterio.sdk.util;
+
+public interface MainCallBack {
+	void callBack();
+}
