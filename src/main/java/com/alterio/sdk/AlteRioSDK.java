@@ -595,9 +595,12 @@ public class AlteRioSDK {
 	 * 登录时弹出欢迎信息通知框
 	 */
 	void popupWelcomeView() {
+		// Every login path ends here with the user stored, so the game is told of the login here.
 		// The view is created once and reused on later logins. Guests see the localized visitor
 		// label instead of a user name.
 		if (userInfo != null) {
+			if (loginCallback != null)
+				loginCallback.loginSuccess(userInfo);
 			if (welcomeView == null)
 				welcomeView = new WelcomeView(context);
 			String s = "";

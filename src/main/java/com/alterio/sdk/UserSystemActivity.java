@@ -55,7 +55,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 	private final String SINA_CLIENT_ID = "";
 
 	private final int ACCOUNT_HISTORY_MAX = 5;
-	private final String DESKEY ="";
+	private final String DESKEY ="YOUR_KEY";
 
 	public boolean isFloatWindowInit = false;
 
@@ -101,7 +101,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 			DDLLog.V(this, "setLastAccess start", TAG);
 			nativeInvokeJS("modalInit", apiUrl);
 			String userName = SharedPreferencesUtil.getValue(this, "username", "");
-			String pwMD5 = SharedPreferencesUtil.getValue(this, "", "");
+			String pwMD5 = SharedPreferencesUtil.getValue(this, "pwMD5", "");
 			
 			if (!"".equals(userName) && !"".equals(pwMD5)) {
 				nativeInvokeJS("setLastAccessCallback", userName, pwMD5);
@@ -210,13 +210,13 @@ public class UserSystemActivity extends BaseWebViewActivity {
 	public void loginCallBack(String ret) {
 		try {
 			JSONObject json = new JSONObject(URLDecoder.decode(ret, "utf-8"));
-			if (json.has("")) {
+			if (json.has("UId")) {
 				boolean isSwitchAccount = getIntent().getBooleanExtra("isSwitchAccount", false);
 				if (isSwitchAccount) {
 					AlteRioSDK.getInstance().loginCallback.logout();
 				}
 				UserInfo userInfo = new UserInfo();
-				userInfo.setUserId(json.getString(""));
+				userInfo.setUserId(json.getString("UId"));
 				userInfo.setUserName(json.getString("UserName"));
 				userInfo.setToken(json.getString("Token"));
 				userInfo.setChangedPassword(json.getString("ChangedPassword"));
@@ -280,7 +280,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 		JSONArray array;
 		try {
 			String userName = SharedPreferencesUtil.getValue(this, "username", "");
-			String pwMD5 = SharedPreferencesUtil.getValue(this, "", "");
+			String pwMD5 = SharedPreferencesUtil.getValue(this, "pwMD5", "");
 			account = new JSONObject();
 			account.put("username", userName);
 			account.put("", pwMD5);
@@ -309,7 +309,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 	public void logout() {
 		SharedPreferencesUtil.saveValue(this, "autoLoginChecked", "false");
 		SharedPreferencesUtil.removeValue(this, "username");
-		SharedPreferencesUtil.removeValue(this, "");
+		SharedPreferencesUtil.removeValue(this, "pwMD5");
 		SharedPreferencesUtil.removeValue(this, "sign");
 		AlteRioSDK.logout();
 		
@@ -482,7 +482,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 			UserInfo userInfo = new UserInfo();
 			if (!ddlThirdLoginJson.equals(null)) {
 				Utils.showLogD(AlteRioSDK.isDebug, "===facebookLoginSuccess get the ddl server post result: "+ddlThirdLoginJson.toString());
-				userInfo.setUserId(ddlThirdLoginJson.getString(""));
+				userInfo.setUserId(ddlThirdLoginJson.getString("UId"));
 				userInfo.setUserName(ddlThirdLoginJson.getString("UserName"));
 				userInfo.setToken(ddlThirdLoginJson.getString("Token"));
 				userInfo.setChangedPassword(ddlThirdLoginJson.getString("ChangedPassword"));
