@@ -4,7 +4,14 @@ import static com.alterio.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.widget.AppInviteDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.alterio.common.inface.SDKManager;
 
@@ -27,5 +34,44 @@ public class BridgeTest {
 		assertTrue(logs("GoogleAnalytics").contains("tracker YOUR_GOOGLE_ANALYTICS_ID"));
 		assertNotNull(AlteRioSDK.loginRegisterCallback);
 		assertNotNull(AlteRioSDK.getCallbackManager());
+	}
+
+	@Test
+	public void eventTrackReachesKochavaAndAnalytics() throws Exception {
+		startGame();
+		SDKManager.init();
+		SDKManager.eventTrack("level_up", "5");
+		assertTrue(logs("Kochava").toString().contains("level_up=5"));
+		assertTrue(logs("GoogleAnalytics").toString().contains("action=level_up, label=5"));
+	}
+
+	@Test
+	public void facebookShareReportsToTheGame() throws Exception {
+		startGame();
+		SDKManager.init();
+		File picture = File.createTempFile("share", ".png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		SDKManager.facebookShare(picture.getPath());
+		assertEquals("[AlteRioSDK.OnShareCompleted(true)]", unityMessages().toString());
+	}
+
+	@Test
+	public void facebookInviteShowsTheAppLink() throws Exception {
+		Activity game = startGame();
+		SDKManager.init();
+		AlteRioSDK.facebookInvite(game, "https://app.link/x", "https://img/p.png",
+				new FacebookCallback<AppInviteDialog.Result>() {
+					public void onSuccess(AppInviteDialog.Result result) {
+					}
+
+					public void onCancel() {
+					}
+
+					public void onError(FacebookException error) {
+					}
+				});
+		assertEquals("[invite https://app.link/x preview https://img/p.png]", logs("AppInviteDialog").toString());
 	}
 }

@@ -109,7 +109,10 @@ public class SdkTestSupport {
 	public static TextView findText(Activity activity, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.isEmpty() ? null : (TextView) found.get(0);
+		for (View view : found)
+			if (((TextView) view).getText().toString().equals(text))
+				return (TextView) view;
+		return null;
 	}
 
 	public static View findDescribed(Activity activity, String description) {
