@@ -194,4 +194,12 @@ public class LoginTest {
 		assertTrue(page.isFinishing());
 		assertTrue(logs("Kochava").toString().contains("wjfbzc=uid" + SDKInterfaceImpl.userInfos.getUserId()));
 	}
+
+	@Test
+	public void pagesOpenInTheSetOrientation() throws Exception {
+		AlteRioSDK.setScreenOritation(0);
+		SDKManager.login();
+		UserSystemActivity page = build(next(game));
+		assertEquals(0, page.getRequestedOrientation());
+	}
 }
