@@ -156,6 +156,12 @@ public class PayTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	static WebView molView(Activity web) {
+		idle();
+		return (WebView) web.findViewById(web.getResources().getIdentifier("ddl_mol_pay_web_view", "id",
+				web.getPackageName()));
+	}
+
 	static void tap(Activity screen, String id) {
 		screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName())).performClick();
 		idle();
@@ -241,9 +247,7 @@ public class PayTest {
 		Intent order = next(line);
 		assertEquals(150, order.getIntExtra("mol_price_key", 0));
 		AlteRioMoLPayWebActivity web = build(order);
-		idle();
-		WebView view = (WebView) web.findViewById(web.getResources().getIdentifier("ddl_mol_pay_web_view", "id",
-				web.getPackageName()));
+		WebView view = molView(web);
 		String loaded = shadowOf(view).getLastLoadedUrl();
 		assertTrue(loaded, loaded.matches("https://account.sdk-host.example:447/pay/mol/page\\?orderid=7_\\d+_role9_a&channel=linepay"));
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "sms:4545?body=pay");
@@ -261,9 +265,7 @@ public class PayTest {
 		Intent mol = awaitNext(game);
 		assertEquals(30, mol.getIntExtra("mol_price_key", 0));
 		AlteRioMoLPayWebActivity web = build(mol);
-		idle();
-		WebView view = (WebView) web.findViewById(web.getResources().getIdentifier("ddl_mol_pay_web_view", "id",
-				web.getPackageName()));
+		WebView view = molView(web);
 		assertTrue(shadowOf(view).getLastLoadedUrl().matches(".*orderid=7_\\d+_role9_a_5&channel=psms"));
 		SDKManager.shiyuan_pay(30, 5, "bpsms");
 		AlteRioBluePaySMSActivity sms = build(awaitNext(game));
