@@ -111,12 +111,16 @@ public class PayTest {
 				return "Could not open the payment page".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		await(logged("AlteRioSDK", "共有多少支付渠道"));
 		SDKInterfaceImpl.userInfos = user("10001", "player1", "1");
 		SDKManager.enterGame("10001", 7, "role9");
 		SDKManager.pay(100);
-		Intent intent = awaitNext(game);
+		final Intent intent = awaitNext(game);
 		assertEquals(AlteRioPaywaySwitchActivity.class.getName(), intent.getComponent().getClassName());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return intent.getStringArrayListExtra("channel_key").size() == ENABLED.size();
+			}
+		});
 		assertEquals("7", intent.getStringExtra("server_id_key"));
 		assertEquals("role9", intent.getStringExtra("extra_date_key"));
 		assertEquals(ENABLED, intent.getStringArrayListExtra("channel_key"));
