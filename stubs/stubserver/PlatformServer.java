@@ -6,6 +6,7 @@
 // Password being the MD5 of the password.
 package stubserver;
 
+import com.alterio.sdk.util.Strings;
 import com.alterio.sdk.util.UtilMD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -14,9 +15,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -106,7 +105,7 @@ public class PlatformServer implements HttpHandler {
 			String body;
 			String type = "application/json; charset=utf-8";
 			if (path.equals("/channel/paychannel.xml")) {
-				body = new String(read(PlatformServer.class.getResourceAsStream("paychannel.xml")), "UTF-8");
+				body = Strings.read(PlatformServer.class.getResourceAsStream("paychannel.xml"));
 				type = "text/xml; charset=utf-8";
 			} else if (path.equals("/pay/google")) {
 				body = googleCallback(f);
@@ -216,7 +215,7 @@ public class PlatformServer implements HttpHandler {
 
 	private static Map<String, String> form(HttpExchange exchange) throws Exception {
 		Map<String, String> fields = new HashMap<String, String>();
-		String body = new String(read(exchange.getRequestBody()), "UTF-8");
+		String body = Strings.read(exchange.getRequestBody());
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq >= 0)
@@ -232,15 +231,6 @@ public class PlatformServer implements HttpHandler {
 		} catch (Exception e) {
 			return s;
 		}
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		for (int n; (n = in.read(chunk)) > 0;)
-			out.write(chunk, 0, n);
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static void reply(HttpExchange exchange, int status, String type, String body) throws Exception {

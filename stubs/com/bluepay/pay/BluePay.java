@@ -9,9 +9,6 @@ public class BluePay {
 	public static final int UNPAID = 500;
 	private static final BluePay instance = new BluePay();
 	private static boolean paid;
-	static boolean landscape;
-	static boolean showCardLoading;
-	private byte checkNum;
 
 	public static BluePay getInstance() {
 		return instance;
@@ -23,15 +20,15 @@ public class BluePay {
 	}
 
 	public static void setLandscape(boolean isLandscape) {
-		landscape = isLandscape;
+		// screen settings of BluePay's own dialogs: there are none here
 	}
 
 	public static void setShowCardLoading(boolean show) {
-		showCardLoading = show;
+		// as setLandscape
 	}
 
 	public void setCheckNum(byte checkNum) {
-		this.checkNum = checkNum;
+		// as setLandscape
 	}
 
 	public void payByCashcard(Activity activity, String customId, String transactionId, String propsName,

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class Strings {
 	}
 
 	public static JSONObject jsonWithContentsOfURL(String url, JSONObject data) {
-		Map<String, String> fields = new java.util.LinkedHashMap<String, String>();
+		Map<String, String> fields = new LinkedHashMap<String, String>();
 		Iterator<String> keys = data.keys();
 		while (keys.hasNext()) {
 			String key = keys.next();
@@ -85,7 +86,8 @@ public class Strings {
 		}
 	}
 
-	static String read(InputStream in) throws IOException {
+	/** Reads the whole stream as UTF-8 text and closes it. */
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		byte[] chunk = new byte[4096];
 		for (int n; (n = in.read(chunk)) > 0;)
