@@ -360,6 +360,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			// 处理支付结果
 			if (result.isFailure()) {
+				gpPay_Handler.sendEmptyMessage(GPPAY_MSG_HIDELODING);
 				Utils.showLogD(true, "OnIabPurchaseFinishedListener result isFailure and response is :" + result.getResponse());
 				// 没有购买成功，去查询是否有这个商品的支付情况
 				if(purchase != null){
@@ -539,7 +540,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 						Utils.showLogD(true, "CoinRequestTask onPostExecute Exception:" + purchaseInfo);
 					}
 					
-					fbPriceTrack = (double) (mPrice / 100);
+					fbPriceTrack = mPrice / 100d;
 				}
 			}
 			

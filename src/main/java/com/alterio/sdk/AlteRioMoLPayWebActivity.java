@@ -114,7 +114,7 @@ public class AlteRioMoLPayWebActivity extends Activity {
 		@Override
 		public void onReceivedSslError(WebView mWebview, final SslErrorHandler handler, SslError error) {
 			Utils.showLogD(true, "onReceivedSslError");
-			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(AlteRioMoLPayWebActivity.this);
 			builder.setMessage("notification_error_ssl_cert_invalid");
 			builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
 				@Override
@@ -128,7 +128,7 @@ public class AlteRioMoLPayWebActivity extends Activity {
 					handler.cancel();
 				}
 			});
-			builder.create();
+			builder.show();
 		}
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -289,8 +289,8 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 
 	
 	/**
-	 * Group headers go into first in the order google, bluepay and mol appear in channels. The
-	 * child lists in second always use fixed keys: 0 google, 1 bluepay, 2 mol.
+	 * Group headers go into first in the order google, bluepay and mol appear in channels. Each
+	 * child list in second is keyed by the position of its own header.
 	 */
 	private void initData() {
 		if(channels!=null){
@@ -298,13 +298,16 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 		googleSecond = new ArrayList<ExpandableListChildItem>();
 		bluepaySecond = new ArrayList<ExpandableListChildItem>();
 		molSecond = new ArrayList<ExpandableListChildItem>();
+		second = new HashMap<Integer, List<ExpandableListChildItem>>();
 		for (int i = 0; i < channels.size(); i++) {
 			if (channels.get(i).equals("google")) {
+				second.put(first.size(), googleSecond);
 				first.add(ResourceUtil.getDrawableId(mContext, "ddl_pay_txt_google"));
 				ExpandableListChildItem googleChild = new ExpandableListChildItem(
 						"google", ResourceUtil.getDrawableId(mContext, "ddl_pay_txt_gp_child"));
 				googleSecond.add(googleChild);
 			} else if (channels.get(i).equals("bluepay")) {
+				second.put(first.size(), bluepaySecond);
 				first.add(ResourceUtil.getDrawableId(mContext, "ddl_pay_txt_bluepay"));
 
 			} else if (channels.get(i).equals("bluepaytruemoney")) {
@@ -342,6 +345,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 				bluepaySecond.add(bluepayChild);
 
 			}else if (channels.get(i).equals("mol")) {
+				second.put(first.size(), molSecond);
 				first.add(ResourceUtil.getDrawableId(mContext, "ddl_pay_txt_mol"));
 
 			}	else if (channels.get(i).equals("moltruemoney")) {
@@ -375,13 +379,6 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 			}
 
 		}
-		// Always holds three entries; a list stays empty when none of its channels are enabled.
-		second = new HashMap<Integer, List<ExpandableListChildItem>>();
-
-		second.put(0, googleSecond);
-		second.put(1, bluepaySecond);
-		second.put(2, molSecond);
-
 		adapter = new ExpandableListAdapter(mContext, first, second);
 		}
 	}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.bluepay.pay.BlueMessage;
 import com.bluepay.pay.IPayCallback;
 import com.alterio.sdk.util.DDLLog;
+import com.alterio.sdk.util.LoadingDialog;
 import com.alterio.sdk.util.Utils;
 import com.facebook.appevents.AppEventsLogger;
 
@@ -41,6 +42,7 @@ public class BluePayCallback extends IPayCallback {
 
 	@Override
 	public void onFinished(BlueMessage message) {
+		LoadingDialog.hideLoading();
 		DDLLog.D(mContext,
 				" message :" + message.getDesc() + " code :"
 						+ message.getCode(), TAG);

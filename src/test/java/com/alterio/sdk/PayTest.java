@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 11–16: channel list, the switch screen, Google Play, BluePay, MoL, fixed-price purchase. */
@@ -77,6 +81,13 @@ public class PayTest {
 	static void confirm() {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	static boolean loading() {
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown instanceof ProgressDialog && shown.isShowing())
+				return true;
+		return false;
 	}
 
 	static Callable<Boolean> logged(final String tag, final String text) {
@@ -160,6 +171,22 @@ public class PayTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	@Test
+	public void channelsWithoutGoogleShowUnderTheirOwnHeaders() throws Exception {
+		Intent intent = screen(AlteRioPaywaySwitchActivity.class, null);
+		intent.putStringArrayListExtra("channel_key", new ArrayList<String>(Arrays.asList("bluepay", "bluepaysms",
+				"bluepaybank", "mol", "molpoints", "mollinepay")));
+		AlteRioPaywaySwitchActivity screen = build(intent);
+		android.widget.ExpandableListAdapter adapter = ((ExpandableListView) screen.findViewById(screen.getResources()
+				.getIdentifier("ddl_pay_switch_list", "id", screen.getPackageName()))).getExpandableListAdapter();
+		assertEquals(2, adapter.getGroupCount());
+		assertEquals(screen.getResources().getIdentifier("ddl_pay_txt_mol", "drawable", screen.getPackageName()),
+				adapter.getGroup(1));
+		assertEquals(Arrays.asList("bluepaysms", "bluepaybank"),
+				Arrays.asList(adapter.getChild(0, 0), adapter.getChild(0, 1)));
+		assertEquals(Arrays.asList("molpoints", "linepay"), Arrays.asList(adapter.getChild(1, 0), adapter.getChild(1, 1)));
+	}
+
 	static WebView molView(Activity web) {
 		idle();
 		return (WebView) web.findViewById(web.getResources().getIdentifier("ddl_mol_pay_web_view", "id",
@@ -176,6 +203,7 @@ public class PayTest {
 		AlteRioGooglePayActivity screen = build(screen(AlteRioGooglePayActivity.class, "google"));
 		tap(screen, "ddl_google_pay_item_1");
 		assertEquals("Google Play billing is not available on this device", message(dialog()));
+		assertFalse(loading());
 		tap(screen, "ddl_pay_switch_close");
 		assertTrue(screen.isFinishing());
 	}
@@ -193,21 +221,21 @@ public class PayTest {
 				new ComponentName("com.android.vending", "Billing"), store);
 		final AlteRioGooglePayActivity screen = build(screen(AlteRioGooglePayActivity.class, "google"));
 		idle();
-		tap(screen, "ddl_google_pay_item_2");
-		String json = "{\"orderId\":\"GPA.1-2\",\"packageName\":\"com.alterio.sdk\",\"productId\":\"com.alterio.coin.2\","
+		tap(screen, "ddl_google_pay_item_1");
+		String json = "{\"orderId\":\"GPA.1-2\",\"packageName\":\"com.alterio.sdk\",\"productId\":\"com.alterio.coin.1\","
 				+ "\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
 		Callable<Boolean> consumed = new Callable<Boolean>() {
 			public Boolean call() {
 				return store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty();
 			}
 		};
-		store.own("com.alterio.coin.2", json, "sig", "t1");
+		store.own("com.alterio.coin.1", json, "sig", "t1");
 		screen.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "ok"), new Purchase(json, "sig"));
 		await(consumed);
 		assertEquals("Google pay success", ShadowToast.getTextOfLatestToast());
-		await(logged("Kochava", "sdk_pay_android={\"price\":\"1.0\",\"puid\":\"uid10001\"}"));
-		assertTrue(logs("AppEventsLogger").toString().contains("Android_Google_pay 1.0"));
-		store.own("com.alterio.coin.2", json, "sig", "t1");
+		await(logged("Kochava", "sdk_pay_android={\"price\":\"0.99\",\"puid\":\"uid10001\"}"));
+		assertTrue(logs("AppEventsLogger").toString().contains("Android_Google_pay 0.99"));
+		store.own("com.alterio.coin.1", json, "sig", "t1");
 		screen.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "ok"), new Purchase(json, "sig"));
 		await(consumed);
 		String forged = json.replace("GPA.1-2", "GPA.9&Sign=x");
@@ -227,6 +255,7 @@ public class PayTest {
 		confirm();
 		assertTrue(AlteRioBluePayBankActivity.transationId.matches("7_\\d+_role9_YOUR_GAME_CODE_a_1"));
 		assertEquals("unpaid: no billing service here", message(dialog()));
+		assertFalse(loading());
 		BluePay.answerPaid(true);
 		tap(bank, "ddl_third_bank_item_4");
 		confirm();
@@ -256,6 +285,16 @@ public class PayTest {
 		assertTrue(loaded, loaded.matches("https://account.sdk-host.example:447/pay/mol/page\\?orderid=7_\\d+_role9_a&channel=linepay"));
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "sms:4545?body=pay");
 		assertEquals("sms:4545?body=pay", next(web).getDataString());
+		final boolean[] cancelled = new boolean[1];
+		shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+			public void cancel() {
+				cancelled[0] = true;
+			}
+		}, null);
+		assertTrue(dialog().isShowing());
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(cancelled[0]);
 		AlteRioMolPaySMSActivity sms = build(screen(AlteRioMolPaySMSActivity.class, "psms"));
 		tap(sms, "ddl_third_pay_sms_item_2");
 		assertEquals(60, next(sms).getIntExtra("mol_price_key", 0));
