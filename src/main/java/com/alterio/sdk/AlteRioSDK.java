@@ -246,16 +246,11 @@ public class AlteRioSDK {
 	private static boolean checkInit() {
 		try {
 			if (sdk == null) {
-				Toast.makeText(
-						sdk.context,
-						getInstance().context.getString(ResourceUtil
-								.getStringId(sdk.context, "ddl_usersys_init_error")),
-						Toast.LENGTH_SHORT).show();
-				DDLLog.E(sdk.context, "checkInit", TAG);
+				DDLLog.E(null, "checkInit", TAG);
 				return false;
 			}
 		} catch (Exception e) {
-			DDLLog.E(sdk.context, "checkInit catch = " + Log.getStackTraceString(e), TAG);
+			DDLLog.E(null, "checkInit catch = " + Log.getStackTraceString(e), TAG);
 		}
 		return true;
 	}
@@ -428,7 +423,7 @@ public class AlteRioSDK {
 	 * 登录：满足条件时自动登录，否则显示登录页面
 	 */
 	public static void login(LoginCallback callback) {
-		DDLLog.V(sdk.context, "login", TAG);
+		DDLLog.V(null, "login", TAG);
 		try {
 			if (checkInit()) {
 				sdk.loginCallback = callback;
@@ -903,7 +898,7 @@ public class AlteRioSDK {
 							.setApplinkUrl(appLinkUrl)
 							.setPreviewImageUrl(previewImageUrl)
 							.build();
-					AppInviteDialog.show(context, content);
+					fbInviteDialog.show(content);
 					Utils.showLogD(true, "facebookInvite=="+"appLink:"+appLinkUrl+"\n====imageUrl:"+previewImageUrl);
 				}
 			}

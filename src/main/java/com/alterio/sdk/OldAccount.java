@@ -11,7 +11,7 @@ import com.alterio.sdk.util.SharedPreferencesUtil;
 public class OldAccount {
 	/** The older SDK kept the login in this preferences file of the game's app. */
 	static final String OLD_STORE = "ddl_userinfo";
-	private static final String[] KEYS = { "username", "pwMD5", "sign", "userType" };
+	private static final String[] KEYS = { "username", "pwMD5", "sign", "userType", "ChangedPassword" };
 
 	public static void switchToNew(Context context) {
 		SharedPreferences old = context.getSharedPreferences(OLD_STORE, Context.MODE_PRIVATE);

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
 
     /**
-     * This is set only by a successful login. While it is null, pay() and shiyuan_pay() do
-     * nothing.
+     * This is set only by a successful login and cleared by the SDK's logout. While it is null,
+     * pay() and shiyuan_pay() do nothing.
      */
     public static UserInfo userInfos;
 
@@ -140,6 +140,7 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
             public void logout() {
                 // SDK内部登出，请处理登出逻辑，回到首界面
                 Log.d("Unity","SDKInterfaceImpl---logout");
+                userInfos = null;
                 // This tells Unity that the SDK logged out on its own. The payload is empty.
                 SDKManager.sendUnityMessage("OnMessageLogout", "");
             }

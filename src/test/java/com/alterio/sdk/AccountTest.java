@@ -69,6 +69,9 @@ public class AccountTest {
 		assertEquals("AlteRioSDK.OnMessageLogout()", unityMessages().get(1));
 		assertFalse(attached(floatButton()));
 		assertTrue(page.isFinishing());
+		SDKManager.pay(100);
+		assertFalse(logs("Unity").toString().contains("pay()===="));
+		assertNull(next(game));
 	}
 
 	@Test

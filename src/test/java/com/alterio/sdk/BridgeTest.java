@@ -12,6 +12,7 @@ import com.facebook.share.widget.AppInviteDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import com.alterio.common.inface.SDKManager;
 
@@ -34,6 +35,33 @@ public class BridgeTest {
 		assertTrue(logs("GoogleAnalytics").contains("tracker YOUR_GOOGLE_ANALYTICS_ID"));
 		assertNotNull(AlteRioSDK.loginRegisterCallback);
 		assertNotNull(AlteRioSDK.getCallbackManager());
+	}
+
+	@Test
+	public void callsBeforeInitThrowNothingAndOpenNothing() throws Exception {
+		Activity game = startGame();
+		SDKManager.login();
+		AlteRioSDK.hideFloatWindow();
+		AlteRioSDK.showFloatWindow();
+		AlteRioSDK.logout();
+		assertNull(next(game));
+		assertEquals("[login, checkInit, checkInit, checkInit, checkInit]", logs("AlteRioSDK").toString());
+	}
+
+	@Test
+	public void loginInTheOldStoreLogsInByItself() throws Exception {
+		Activity game = startGame();
+		game.getSharedPreferences("ddl_userinfo", 0).edit().putString("username", "player1")
+				.putString("pwMD5", LoginTest.PW).putString("sign", LoginTest.sign("player1", LoginTest.PW))
+				.putString("userType", "1").putString("ChangedPassword", "1").commit();
+		SDKManager.init();
+		SDKManager.login();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return unityMessages().toString().contains("OnMessageTH(10001&@&player1&@&");
+			}
+		});
+		assertNull(next(game));
 	}
 
 	@Test
@@ -61,9 +89,11 @@ public class BridgeTest {
 	public void facebookInviteShowsTheAppLink() throws Exception {
 		Activity game = startGame();
 		SDKManager.init();
+		final boolean[] told = new boolean[1];
 		AlteRioSDK.facebookInvite(game, "https://app.link/x", "https://img/p.png",
 				new FacebookCallback<AppInviteDialog.Result>() {
 					public void onSuccess(AppInviteDialog.Result result) {
+						told[0] = true;
 					}
 
 					public void onCancel() {
@@ -73,5 +103,6 @@ public class BridgeTest {
 					}
 				});
 		assertEquals("[invite https://app.link/x preview https://img/p.png]", logs("AppInviteDialog").toString());
+		assertTrue(told[0]);
 	}
 }
