@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,13 +25,16 @@ public class FloatWindowManager {
 
 	private final Context context;
 	private final List<TextView> entries = new ArrayList<TextView>();
-	private final ImageView button;
+	private final TextView button;
 	private final LinearLayout menu;
 
 	public FloatWindowManager(Context context) {
 		this.context = context;
-		button = new ImageView(context);
-		button.setImageResource(ResourceUtil.getDrawableId(context, "ddl_float_icon"));
+		button = new TextView(context);
+		button.setText("Menu");
+		button.setTextColor(Color.WHITE);
+		button.setPadding(16, 12, 16, 12);
+		button.setBackgroundResource(ResourceUtil.getDrawableId(context, "ddl_float_icon"));
 		button.setContentDescription("AlteRio menu");
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
