@@ -244,13 +244,9 @@ public class AlteRioSDK {
 	 * 检查SDK初始化
 	 */
 	private static boolean checkInit() {
-		try {
-			if (sdk == null) {
-				DDLLog.E(null, "checkInit", TAG);
-				return false;
-			}
-		} catch (Exception e) {
-			DDLLog.E(null, "checkInit catch = " + Log.getStackTraceString(e), TAG);
+		if (sdk == null) {
+			DDLLog.E(null, "checkInit", TAG);
+			return false;
 		}
 		return true;
 	}
