@@ -12,7 +12,6 @@ import com.facebook.share.widget.AppInviteDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import com.alterio.common.inface.SDKManager;
 
@@ -56,11 +55,7 @@ public class BridgeTest {
 				.putString("userType", "1").putString("ChangedPassword", "1").commit();
 		SDKManager.init();
 		SDKManager.login();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return unityMessages().toString().contains("OnMessageTH(10001&@&player1&@&");
-			}
-		});
+		await(LoginTest.unityGot("AlteRioSDK.OnMessageTH(10001&@&player1&@&"));
 		assertNull(next(game));
 	}
 

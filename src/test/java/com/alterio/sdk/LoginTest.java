@@ -67,7 +67,7 @@ public class LoginTest {
 		return page;
 	}
 
-	Callable<Boolean> unityGot(final String prefix) {
+	static Callable<Boolean> unityGot(final String prefix) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				for (String m : unityMessages())

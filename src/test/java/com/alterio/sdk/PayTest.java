@@ -166,8 +166,7 @@ public class PayTest {
 		}
 		assertEquals(routes.length, route);
 		assertTrue(AlteRioPaywaySwitchActivity.transationId.matches("7_\\d+_role9_YOUR_GAME_CODE_a_1"));
-		screen.findViewById(screen.getResources().getIdentifier("ddl_pay_switch_close", "id",
-				screen.getPackageName())).performClick();
+		tap(screen, "ddl_pay_switch_close");
 		assertTrue(screen.isFinishing());
 	}
 
