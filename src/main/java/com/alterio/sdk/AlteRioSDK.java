@@ -145,17 +145,20 @@ public class AlteRioSDK {
 						) {
 
 					List<PayInfo> channelPayInfos = getPayChannel(channelUrl);
-					if (channelPayInfos != null
-							&& channelPayInfos.size() > 0) {
-						for (int i = 0; i < channelPayInfos.size(); i++) {
-							if (channelPayInfos.get(i).isPayChannelEnable()
-									) {
-								channelString
-										.add(channelPayInfos.get(i)
-												.getPayChannelName());
+					// Filled under the list's lock, which pay holds while the list is copied.
+					synchronized (channelString) {
+						if (channelPayInfos != null
+								&& channelPayInfos.size() > 0) {
+							for (int i = 0; i < channelPayInfos.size(); i++) {
+								if (channelPayInfos.get(i).isPayChannelEnable()
+										) {
+									channelString
+											.add(channelPayInfos.get(i)
+													.getPayChannelName());
+								}
 							}
-						}
 						
+						}
 					}
 
 				} else {
@@ -528,8 +531,11 @@ public class AlteRioSDK {
 						LoadingDialog.hideLoading();
 						try {
 							DDLLog.V(sdk.context, "autoLogin callBack", TAG);
-							if (json == null || "".equals(json))
+							if (json == null || "".equals(json)) {
+								// The request failed: the login page lets the user log in by hand.
+								viewLogin();
 								return;
+							}
 							// Success needs a UId and a ChangedPassword other than "0". A response
 							// without ChangedPassword throws JSONException and is only logged. Any
 							// other response falls back to the login page.
@@ -640,6 +646,7 @@ public class AlteRioSDK {
 						|| (userInfo.getBindType().equals("")) || (channel == null)
 						|| (extraDate == null)) {
 					// Toast 必须在主线程显示
+					if (sdk.context != null)
 					sdk.context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -671,7 +678,11 @@ public class AlteRioSDK {
 
 						intent.putExtras(mBundle);
 
-						sdk.context.startActivity(intent);
+						// startActivity copies the extras, the channel list with them, under the
+						// list's lock.
+						synchronized (channel) {
+							sdk.context.startActivity(intent);
+						}
 
 						Utils.showLogD(isDebug,
 								"alterio pay, show switch pay channel activity.");
@@ -699,6 +710,7 @@ public class AlteRioSDK {
 	                       || (userInfo.getBindType().equals("")) || (channel == null)
 	                       || (extraDate == null)) {
 	                   // Toast 必须在主线程显示
+	                   if (sdk.context != null)
 	                   sdk.context.runOnUiThread(new Runnable() {
 	                       @Override
 	                       public void run() {
@@ -784,6 +796,9 @@ public class AlteRioSDK {
 				
 				return null;
 			}
+			// ParseXML reads the list itself, so this connection is done with.
+			is.close();
+			conn.disconnect();
 			ParseXML test = new ParseXML();
 			try {
 				test.parse(strURLVersion);

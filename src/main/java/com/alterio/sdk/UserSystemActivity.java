@@ -480,7 +480,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 			fbLoginData.put("AppId", AlteRioSDK.getInstance().appId);
 			JSONObject ddlThirdLoginJson = Strings.jsonWithContentsOfURL(apiUrl+"thirdlogin", fbLoginData);
 			UserInfo userInfo = new UserInfo();
-			if (!ddlThirdLoginJson.equals(null)) {
+			if (ddlThirdLoginJson != null) {
 				Utils.showLogD(AlteRioSDK.isDebug, "===facebookLoginSuccess get the ddl server post result: "+ddlThirdLoginJson.toString());
 				userInfo.setUserId(ddlThirdLoginJson.getString("UId"));
 				userInfo.setUserName(ddlThirdLoginJson.getString("UserName"));
@@ -490,7 +490,14 @@ public class UserSystemActivity extends BaseWebViewActivity {
 				userInfo.setUserType(ddlThirdLoginJson.getString("UserType"));
 				AlteRioSDK.getInstance().setUserInfo(userInfo);
 			} else {
-				Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+				// The request failed: this runs on a worker thread, and nobody is logged in.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(UserSystemActivity.this, "", Toast.LENGTH_SHORT).show();
+					}
+				});
+				return;
 			}
 			SharedPreferencesUtil.saveValue(this, "autoLoginChecked", "false");
 			fbHandler.sendEmptyMessage(UserSystemActivity.FACEBOOK_MSG_DDL_LOGIN_SUCCESS);

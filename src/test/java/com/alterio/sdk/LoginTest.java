@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,13 @@ public class LoginTest {
 		Intent page = awaitNext(game);
 		assertEquals(UserSystemActivity.class.getName(), page.getComponent().getClassName());
 		assertNull(SDKInterfaceImpl.userInfos);
+		proxyTo(1);
+		try {
+			SDKManager.login();
+			assertEquals(UserSystemActivity.class.getName(), awaitNext(game).getComponent().getClassName());
+		} finally {
+			direct();
+		}
 	}
 
 	@Test
@@ -188,6 +196,19 @@ public class LoginTest {
 		idle();
 		Intent signedIn = new Intent().putExtra(LoginManager.RESULT_KEY,
 				new LoginResult(new AccessToken("fb-token", "fb-777")));
+		proxyTo(1);
+		try {
+			page.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, signedIn);
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() == 1;
+				}
+			});
+		} finally {
+			direct();
+		}
+		assertNull(SDKInterfaceImpl.userInfos);
+		assertFalse(page.isFinishing());
 		page.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, signedIn);
 		await(unityGot("AlteRioSDK.OnMessageTH("));
 		assertEquals("fb_fb-777", SDKInterfaceImpl.userInfos.getUserName());

@@ -14,7 +14,14 @@ import com.alterio.sdk.floatwindow.FloatWindowManager;
 import com.alterio.sdk.util.SharedPreferencesUtil;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -25,6 +32,7 @@ import stubserver.PlatformServer;
 
 /** Shared set-up: a fresh game activity as Unity's, the platform server, and view look-ups. */
 public class SdkTestSupport {
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
 	public static Activity startGame() throws Exception {
 		PlatformServer.start();
@@ -56,6 +64,23 @@ public class SdkTestSupport {
 		user.setBindType("1");
 		user.setUserType(userType);
 		return user;
+	}
+
+	/** Every connection goes through a proxy at this local port (a closed one: no network) until direct(). */
+	public static void proxyTo(int port) {
+		final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(proxy);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	public static void direct() {
+		ProxySelector.setDefault(DIRECT);
 	}
 
 	public static void idle() {
