@@ -235,8 +235,9 @@ public class AlteRioBluePayBankActivity extends Activity implements
 					+ "_" + extraDate + "_" + gameCode + "_a_"
 					+ sandbox+"";
 		} else {
-			// transationId keeps its previous value here, and the channel check below still runs.
+			// No order without the user and the game code: nothing is paid.
 			bluePay_handler.sendEmptyMessage(BLUEPAY_MSG_HIDELODING);
+			return;
 		}
 
 		Utils.showLogE(AlteRioSDK.isDebug, "bluepay orderid=" + transationId);

@@ -240,10 +240,10 @@ public class AlteRioBluePayLinePayActivity extends Activity implements
 					+ "_" + extraDate + "_" + gameCode + "_a_"
 					+ sandbox2 + "";
 		} else {
-			// transationId and customId keep their previous values, and the payment below is still
-			// attempted.
+			// No order without the user and the game code: nothing is paid.
 			Utils.showLogE(AlteRioSDK.isDebug, "bluepaylinepay "
 					+ " gameCode is null");
+			return;
 		}
 
 		// Only the channel "bluepaylinepay" starts a payment. Any other value does nothing, and a

@@ -26,6 +26,8 @@ import com.alterio.sdk.util.UtilMD5;
 import com.alterio.sdk.util.Utils;
 import com.facebook.appevents.AppEventsLogger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -320,8 +322,9 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 				
 				initIapHelper();
 				
+				// The helper is set up again; the next tap buys.
 				Message msg = new Message();
-				msg.what = GP_MSG_INIT_IabHelp;
+				msg.what = GPPAY_MSG_HIDELODING;
 				gpPay_Handler.sendMessage(msg);
 			} else if (extraDate == null || gameCode == null || gameCode.length() <= 0 || mUserInfo == null) {
 				gpPay_Handler.sendEmptyMessage(GPPAY_MSG_HIDELODING);
@@ -524,7 +527,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 
 				long mDataTime = Long.parseLong(purchaseTime);
 				
-				String postData = String.format("OrderId=%s&ThirdOrderId=%s&Puid=%s&ServerId=%s&Gamecoins=%s&ProductId=%s&Price=%s&Extra=%s&DataTime=%s&StoreTransaction=%s&Gamecode=%s&Sign=%s&ThVersion=%s&INAPPPURCHASEDATA=%s&INAPPDATASIGNATURE=%s", orderID, mThirdOrderId, mUserID, mServerId, gamecoins, purchase.getSku(), mPrice, mExtraData, mDataTime, base64EncodedPurchaseData, gameCode, mSign, "1", purchaseData, dataSignature);
+				String postData = String.format("OrderId=%s&ThirdOrderId=%s&Puid=%s&ServerId=%s&Gamecoins=%s&ProductId=%s&Price=%s&Extra=%s&DataTime=%s&StoreTransaction=%s&Gamecode=%s&Sign=%s&ThVersion=%s&INAPPPURCHASEDATA=%s&INAPPDATASIGNATURE=%s", encode(orderID), encode(mThirdOrderId), encode(mUserID), encode(mServerId), gamecoins, encode(purchase.getSku()), mPrice, encode(mExtraData), mDataTime, encode(base64EncodedPurchaseData), encode(gameCode), mSign, "1", encode(purchaseData), encode(dataSignature));
 				Utils.showLogD(AlteRioSDK.isDebug, "google url:" + mCallurl + postData);
 				
 				if (mCallurl != null) {
@@ -548,7 +551,10 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 		}
 		
 		private void handleResult(String result){
-			if(result != "" && result.length() > 0){
+			if(result == null || result.length() == 0){
+				// The post failed: nothing to credit.
+				gpPay_Handler.sendEmptyMessage(GPPAY_MSG_HIDELODING);
+			}else{
 				Utils.showLogD(true, "CoinRequestTask onPostExecute result is:" + result);
 				
 				try {
@@ -637,4 +643,12 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 		}
 	}
 
+	/** A form value, URL-encoded. */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 }

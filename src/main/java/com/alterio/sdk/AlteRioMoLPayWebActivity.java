@@ -19,13 +19,12 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.alterio.sdk.data.UserInfo;
 import com.alterio.sdk.gpPayUtil.PostAsync;
 import com.alterio.sdk.util.ResourceUtil;
 import com.alterio.sdk.util.Utils;
-
-import java.util.concurrent.ExecutionException;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class AlteRioMoLPayWebActivity extends Activity {
@@ -188,24 +187,22 @@ public class AlteRioMoLPayWebActivity extends Activity {
 			params = String.format("price=%s&orderid=%s&uid=%s&gamecode=%s&channel=%s&serverid=%s&sandbox=%s",productprice,referenceId,userid,gameCode,channelName,serverId,sand);
 		}
 		Utils.showLogD(AlteRioSDK.isDebug, "mol url===" + mCallbackUrl + params);
-        PostAsync pa = new PostAsync();
+        // The post runs off the main thread; its answer comes back in onPostExecute.
+        PostAsync pa = new PostAsync() {
+			@Override
+			protected void onPostExecute(String resulturl) {
+				Utils.showLogD(AlteRioSDK.isDebug, "mol resulturl===" + resulturl);
+				Message mMessage = new Message();
+				mMessage.what = MOL_WEB_RESULT;
+				Bundle bundle = new Bundle();
+				bundle.putString(MOL_WEB_URL, resulturl);
+				mMessage.setData(bundle);
+				molpayHandler.sendMessage(mMessage);
+			}
+        };
         pa.setUri(mCallbackUrl);
         pa.setPostData(params);
-        String resulturl = null;
-        try {
-        	resulturl = pa.execute().get();
-        	Utils.showLogD(AlteRioSDK.isDebug, "mol resulturl===" + resulturl);
-			Message mMessage = new Message();
-			mMessage.what = MOL_WEB_RESULT;
-			Bundle bundle = new Bundle();
-			bundle.putString(MOL_WEB_URL, resulturl);
-			mMessage.setData(bundle);
-			molpayHandler.sendMessage(mMessage);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+        pa.execute();
 	}
 	private Handler molpayHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -220,7 +217,11 @@ public class AlteRioMoLPayWebActivity extends Activity {
 	private void loadPage(Bundle bundle2) {
 		if(bundle2 != null){
 			String url = bundle2.getString(MOL_WEB_URL);
-			if(this.molWebView != null){
+			if(url == null || url.length() == 0){
+				// The order post failed: there is no page to show.
+				Toast.makeText(this, ResourceUtil.getStringId(mContext, "ddl_open_paypage_faild"), Toast.LENGTH_LONG).show();
+				finish();
+			}else if(this.molWebView != null){
 				this.molWebView.loadUrl(url);
 			}
 		}

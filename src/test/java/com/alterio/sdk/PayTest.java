@@ -23,6 +23,8 @@ import com.alterio.sdk.gpPayUtil.Purchase;
 import com.android.vending.billing.PlayStoreStandIn;
 import com.bluepay.pay.BluePay;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -186,10 +188,15 @@ public class PayTest {
 		assertEquals(Arrays.asList("molpoints", "linepay"), Arrays.asList(adapter.getChild(1, 0), adapter.getChild(1, 1)));
 	}
 
-	static WebView molView(Activity web) {
-		idle();
-		return (WebView) web.findViewById(web.getResources().getIdentifier("ddl_mol_pay_web_view", "id",
+	static WebView molView(Activity web) throws Exception {
+		final WebView view = (WebView) web.findViewById(web.getResources().getIdentifier("ddl_mol_pay_web_view", "id",
 				web.getPackageName()));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(view).getLastLoadedUrl() != null;
+			}
+		});
+		return view;
 	}
 
 	static void tap(Activity screen, String id) {
@@ -202,6 +209,9 @@ public class PayTest {
 		AlteRioGooglePayActivity screen = build(screen(AlteRioGooglePayActivity.class, "google"));
 		tap(screen, "ddl_google_pay_item_1");
 		assertEquals("Google Play billing is not available on this device", message(dialog()));
+		assertFalse(loading());
+		AlteRioGooglePayActivity.mIabHelper = null;
+		tap(screen, "ddl_google_pay_item_1");
 		assertFalse(loading());
 		tap(screen, "ddl_pay_switch_close");
 		assertTrue(screen.isFinishing());
@@ -237,13 +247,24 @@ public class PayTest {
 		store.own("com.alterio.coin.1", json, "sig", "t1");
 		screen.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "ok"), new Purchase(json, "sig"));
 		await(consumed);
-		String forged = json.replace("GPA.1-2", "GPA.9&Sign=x");
-		screen.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "ok"), new Purchase(forged, "sig"));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Google pay failed".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		ShadowToast.reset();
+		String reserved = json.replace("GPA.1-2", "GPA.3+4").replace("t1", "t2");
+		store.own("com.alterio.coin.1", reserved, "a+b/c=", "t2");
+		screen.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "ok"), new Purchase(reserved, "a+b/c="));
+		await(consumed);
+		assertEquals("Google pay success", ShadowToast.getTextOfLatestToast());
+		proxyTo(1);
+		try {
+			screen.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "ok"), new Purchase(json, "sig"));
+			await(logged("PostAsync", "/pay/google"));
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return !loading();
+				}
+			});
+		} finally {
+			direct();
+		}
 	}
 
 	@Test
@@ -266,6 +287,17 @@ public class PayTest {
 		tap(line, "ddl_third_linepay_item_3");
 		confirm();
 		assertTrue(logs("BluePay").toString().contains("wallet line THB order 7_"));
+		int payments = logs("BluePay").size();
+		AlteRioBluePayBankActivity bankWithoutCode = build(screen(AlteRioBluePayBankActivity.class, "bluepaybank")
+				.putExtra("game_code_key", ""));
+		tap(bankWithoutCode, "ddl_third_bank_item_4");
+		confirm();
+		AlteRioBluePayLinePayActivity lineWithoutCode = build(screen(AlteRioBluePayLinePayActivity.class, "bluepaylinepay")
+				.putExtra("game_code_key", ""));
+		tap(lineWithoutCode, "ddl_third_linepay_item_3");
+		confirm();
+		assertEquals(payments, logs("BluePay").size());
+		assertFalse(loading());
 		AlteRioBluePaySMSActivity sms = build(screen(AlteRioBluePaySMSActivity.class, "bluepaysms"));
 		tap(sms, "ddl_third_pay_sms_item_2");
 		confirm();
@@ -297,6 +329,25 @@ public class PayTest {
 		AlteRioMolPaySMSActivity sms = build(screen(AlteRioMolPaySMSActivity.class, "psms"));
 		tap(sms, "ddl_third_pay_sms_item_2");
 		assertEquals(60, next(sms).getIntExtra("mol_price_key", 0));
+	}
+
+	@Test
+	public void molScreenOpensWhileTheOrderPostWaits() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		proxyTo(silent.getLocalPort());
+		try {
+			long start = System.currentTimeMillis();
+			final AlteRioMoLPayWebActivity web = build(screen(AlteRioMoLPayWebActivity.class, "truemoney"));
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			silent.close();
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return web.isFinishing();
+				}
+			});
+		} finally {
+			direct();
+		}
 	}
 
 	@Test
