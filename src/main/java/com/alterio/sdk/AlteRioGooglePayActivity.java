@@ -22,12 +22,11 @@ import com.alterio.sdk.gpPayUtil.PostAsync;
 import com.alterio.sdk.gpPayUtil.Purchase;
 import com.alterio.sdk.util.LoadingDialog;
 import com.alterio.sdk.util.ResourceUtil;
+import com.alterio.sdk.util.Strings;
 import com.alterio.sdk.util.UtilMD5;
 import com.alterio.sdk.util.Utils;
 import com.facebook.appevents.AppEventsLogger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -527,7 +526,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 
 				long mDataTime = Long.parseLong(purchaseTime);
 				
-				String postData = String.format("OrderId=%s&ThirdOrderId=%s&Puid=%s&ServerId=%s&Gamecoins=%s&ProductId=%s&Price=%s&Extra=%s&DataTime=%s&StoreTransaction=%s&Gamecode=%s&Sign=%s&ThVersion=%s&INAPPPURCHASEDATA=%s&INAPPDATASIGNATURE=%s", encode(orderID), encode(mThirdOrderId), encode(mUserID), encode(mServerId), gamecoins, encode(purchase.getSku()), mPrice, encode(mExtraData), mDataTime, encode(base64EncodedPurchaseData), encode(gameCode), mSign, "1", encode(purchaseData), encode(dataSignature));
+				String postData = String.format("OrderId=%s&ThirdOrderId=%s&Puid=%s&ServerId=%s&Gamecoins=%s&ProductId=%s&Price=%s&Extra=%s&DataTime=%s&StoreTransaction=%s&Gamecode=%s&Sign=%s&ThVersion=%s&INAPPPURCHASEDATA=%s&INAPPDATASIGNATURE=%s", Strings.encode(orderID), Strings.encode(mThirdOrderId), Strings.encode(mUserID), Strings.encode(mServerId), gamecoins, Strings.encode(purchase.getSku()), mPrice, Strings.encode(mExtraData), mDataTime, Strings.encode(base64EncodedPurchaseData), Strings.encode(gameCode), mSign, "1", Strings.encode(purchaseData), Strings.encode(dataSignature));
 				Utils.showLogD(AlteRioSDK.isDebug, "google url:" + mCallurl + postData);
 				
 				if (mCallurl != null) {
@@ -640,15 +639,6 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 					Utils.showLogD(true, "kochava track google pay price:" + fbPriceTrack);
 				}
 			}catch (Exception e) {}
-		}
-	}
-
-	/** A form value, URL-encoded. */
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 }

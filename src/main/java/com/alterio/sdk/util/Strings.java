@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -42,8 +43,7 @@ public class Strings {
 			for (Map.Entry<String, String> field : data.entrySet()) {
 				if (body.length() > 0)
 					body.append('&');
-				body.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));
+				body.append(encode(field.getKey())).append('=').append(encode(field.getValue()));
 			}
 			return new JSONObject(post(url, body.toString()));
 		} catch (Exception e) {
@@ -60,6 +60,15 @@ public class Strings {
 			fields.put(key, data.optString(key));
 		}
 		return jsonWithContentsOfURL(url, fields);
+	}
+
+	/** A form value, URL-encoded as UTF-8; null reads "null". */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
