@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 9: user centre and logout, a guest's bind, the float window. */
+/** User centre and logout, a guest's bind, the float window. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	Activity game;

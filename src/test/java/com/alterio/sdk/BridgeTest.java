@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 17–20: the Unity bridge hands each call on. */
+/** The Unity bridge hands each call on. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

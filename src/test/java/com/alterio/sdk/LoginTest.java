@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5, 8, 10: auto-login, the login page and its services, switch account, Facebook. */
+/** Auto-login, the login page and its services, switch account, Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	static final String API = "https://account.sdk-host.example:447/api/";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 11–16: channel list, the switch screen, Google Play, BluePay, MoL, fixed-price purchase. */
+/** Channel list, the switch screen, Google Play, BluePay, MoL, fixed-price purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	static final List<String> ENABLED = Arrays.asList("google", "bluepay", "bluepaytruemoney", "bluepay12call",

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.PlatformServer;
 
-/** The rules the jobs rest on: the channel XML, the server call's failures, the old account's move. */
+/** The channel XML, the server call's failures, the old account's move. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 	static final String HOST = "http://test.sdk-host.example:83/";
