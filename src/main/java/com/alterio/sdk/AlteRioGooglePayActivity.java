@@ -25,6 +25,7 @@ import com.alterio.sdk.util.ResourceUtil;
 import com.alterio.sdk.util.Strings;
 import com.alterio.sdk.util.UtilMD5;
 import com.alterio.sdk.util.Utils;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.util.Arrays;
@@ -497,7 +498,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 
 				String purchaseTime = String.valueOf(purchase.getPurchaseTime());
 
-				String base64EncodedPurchaseData = Base64.encodeToString(purchase.getOriginalJson().getBytes(), 0);
+				String base64EncodedPurchaseData = Base64.encodeToString(purchase.getOriginalJson().getBytes(), Base64.DEFAULT);
 
 				String mSignString = orderID + mThirdOrderId
 						+ mUserID + mPrice + gamecoins + caculate;
@@ -619,11 +620,11 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 			try{
 				//Facebook Analytic
 				Bundle parameters = new Bundle();
-				parameters.putString("fb_currency", "USD");
-				parameters.putString("fb_content_type", "Success");
-				parameters.putString("fb_content_id", "Google_Android_Payment");
+				parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "USD");
+				parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "Success");
+				parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, "Google_Android_Payment");
 				AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
-				logger.logEvent("fb_mobile_add_payment_info", fbPriceTrack, parameters);
+				logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_PAYMENT_INFO, fbPriceTrack, parameters);
 				logger.logEvent(FBPAY,fbPriceTrack,parameters);
 				Utils.showLogD(true, "facebook trace google pay price:" + fbPriceTrack);
 			

@@ -3,6 +3,7 @@ package com.alterio.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 
 		expandableListView.setGroupIndicator(null);
 		// A transparent selector shows no highlight when a row is tapped.
-		expandableListView.setSelector(new ColorDrawable(0));
+		expandableListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		expandableListView.setVerticalScrollBarEnabled(false);
 		close = (ImageView) mPaywaySwitchActivity.findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_close"));
 

@@ -3,6 +3,7 @@ package com.alterio.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -69,10 +70,10 @@ public class AlteRioSDK {
 	private FloatWindowManager floatManager;
 	private WelcomeView welcomeView;
 	/**
-	 * Passed as the "screen" extra to every user-system page. It stays 1 unless setScreenOritation
-	 * changes it.
+	 * Passed as the "screen" extra to every user-system page. It stays portrait unless
+	 * setScreenOritation changes it.
 	 */
-	private static int screenOrientation = 1;
+	private static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	private static CallbackManager callbackManager;
 	public static LoginRegisterCallback loginRegisterCallback;
 	static LogoutCallback logoutCallback;
@@ -446,7 +447,7 @@ public class AlteRioSDK {
 						String url = getApiUrl() + "Login";
 						// UserType "50" marks a guest. Guests log in through Guest/GuestLogin with
 						// the device id instead of the regular Login endpoint.
-						if(Strings.isNotEmpty(mUserType) && mUserType.equals("50")){ //游客登录
+						if(Strings.isNotEmpty(mUserType) && mUserType.equals(UserSystemActivity.USERTYPE_VISITOR)){ //游客登录
 							data.put("UserType", mUserType);
 							data.put("DeviceId", Strings.getDeviceId(getInstance().context));
 							url = getApiUrl() + "Guest/GuestLogin";
@@ -551,7 +552,7 @@ public class AlteRioSDK {
 								// Guests get the bind entry in the first menu slot and other users
 								// get the account entry. The menu is set before the window is
 								// shown.
-								if(userInfo.getUserType().equals("50")){
+								if(userInfo.getUserType().equals(UserSystemActivity.USERTYPE_VISITOR)){
 									replaceVisitorFloatWindow(context);
 								}else{
 									replaceUserFloatWindow(context);
@@ -601,7 +602,7 @@ public class AlteRioSDK {
 			if (welcomeView == null)
 				welcomeView = new WelcomeView(context);
 			String s = "";
-			if("50".equals(userInfo.getUserType()))
+			if(UserSystemActivity.USERTYPE_VISITOR.equals(userInfo.getUserType()))
 				s = context.getResources().getString(ResourceUtil.getStringId(sdk.context, "ddl_usersys_visitor"));
 			else 
 				s = userInfo.getUserName();

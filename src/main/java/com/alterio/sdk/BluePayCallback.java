@@ -10,6 +10,7 @@ import com.bluepay.pay.IPayCallback;
 import com.alterio.sdk.util.DDLLog;
 import com.alterio.sdk.util.LoadingDialog;
 import com.alterio.sdk.util.Utils;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.util.HashMap;
@@ -91,9 +92,8 @@ public class BluePayCallback extends IPayCallback {
 		dialog = new AlertDialog.Builder(mContext).create();
 		dialog.setTitle(title);
 		dialog.setMessage(msg);
-		// -1 is the positive button. The empty listener leaves the dialog's default dismiss as the
-		// only effect.
-		dialog.setButton(-1, "ยืนยัน", new DialogInterface.OnClickListener() {
+		// The empty listener leaves the dialog's default dismiss as the only effect.
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "ยืนยัน", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
@@ -132,13 +132,13 @@ public class BluePayCallback extends IPayCallback {
 			/***************************** 针对facebook统计的动作 *******************************/
 			Bundle params = new Bundle();
 
-			params.putString("fb_currency", "THB");
-			params.putString("fb_content_type", "Success");
-			params.putString("fb_content_id", "BLUEPAY_Android_Payment");
+			params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "THB");
+			params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "Success");
+			params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, "BLUEPAY_Android_Payment");
 			// Facebook events are always sent, whether or not the Kochava tracker exists.
 			AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
 
-			logger.logEvent("fb_mobile_add_payment_info",
+			logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_PAYMENT_INFO,
 					fbPriceTrack, params);
 			logger.logEvent(FBPAY, fbPriceTrack, params);
 

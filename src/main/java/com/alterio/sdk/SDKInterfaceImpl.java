@@ -2,6 +2,7 @@ package com.alterio.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -88,7 +89,7 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
         // channelUrl is read only after init. The resulting channel list is later passed to pay().
         String channelUrl = AlteRioSDK.channelUrl;
         channel =  AlteRioSDK.getChannel(channelUrl);
-        AlteRioSDK.setScreenOritation(1); //游戏屏幕方向
+        AlteRioSDK.setScreenOritation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //游戏屏幕方向
         /*****************************************注册回调************************************************************/
         AlteRioSDK.setLoginRegisterCallback(new LoginRegisterCallback() {
             @Override
@@ -163,10 +164,10 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
         // instead of a payment.
         Log.d("Unity","SDKInterfaceImpl---pay");
         // 进行支付操作，需要登录后调用
-        if (userInfos != null && !"50".equals(userInfos.getUserType())) {
+        if (userInfos != null && !UserSystemActivity.USERTYPE_VISITOR.equals(userInfos.getUserType())) {
             AlteRioSDK.pay(channel, userInfos, serverid, roleid);
             Log.e("Unity", "SDKInterfaceImpl pay()====roleid:"+ roleid);
-        } else if (userInfos != null && "50".equals(userInfos.getUserType())) {
+        } else if (userInfos != null && UserSystemActivity.USERTYPE_VISITOR.equals(userInfos.getUserType())) {
             //提示游客绑定
             AlteRioSDK.showBindAccount();
         }
@@ -178,10 +179,10 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
         String puid = SDKManager.puid;
         // This uses the same user-type gate as pay(). The amount, item id and channel come
         // straight from the caller.
-        if (userInfos != null && !"50".equals(userInfos.getUserType())) {
+        if (userInfos != null && !UserSystemActivity.USERTYPE_VISITOR.equals(userInfos.getUserType())) {
             AlteRioSDK.shiyuan_pay(payChannel, moeny, userInfos, serverid, roleid, payItemId);
             Log.e("Unity", "SDKInterfaceImpl 十元购====roleid:"+roleid+" channel:"+payChannel+" money:"+moeny+" payItemid"+payItemId);
-        } else if (userInfos != null && "50".equals(userInfos.getUserType())) {
+        } else if (userInfos != null && UserSystemActivity.USERTYPE_VISITOR.equals(userInfos.getUserType())) {
             //提示游客绑定
             AlteRioSDK.showBindAccount();
         }
