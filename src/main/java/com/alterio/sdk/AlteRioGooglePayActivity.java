@@ -323,9 +323,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 				initIapHelper();
 				
 				// The helper is set up again; the next tap buys.
-				Message msg = new Message();
-				msg.what = GPPAY_MSG_HIDELODING;
-				gpPay_Handler.sendMessage(msg);
+				gpPay_Handler.sendEmptyMessage(GPPAY_MSG_HIDELODING);
 			} else if (extraDate == null || gameCode == null || gameCode.length() <= 0 || mUserInfo == null) {
 				gpPay_Handler.sendEmptyMessage(GPPAY_MSG_HIDELODING);
 			} else {

@@ -59,8 +59,7 @@ public class AlteRioMolPaySMSActivity extends Activity implements View.OnClickLi
     }
 	private void getIntentParam() {
 		// Layouts, ids and arrays are resolved through the SDK's context, not this activity.
-		final Context mContext = AlteRioSDK.getInstance().getContext();
-     	this.mContext = mContext;
+		mContext = AlteRioSDK.getInstance().getContext();
      	bundle = getIntent().getExtras();   
 		
 	}

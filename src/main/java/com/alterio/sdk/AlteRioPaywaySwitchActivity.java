@@ -72,8 +72,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 
 	private void getIntentParam() {
 		bundle = getIntent().getExtras();
-		final Context mContext = AlteRioSDK.getInstance().getContext();
-		this.mContext = mContext;
+		mContext = AlteRioSDK.getInstance().getContext();
 		mUserInfo = (UserInfo) bundle
 				.getSerializable("userinfo_key");
 		serverId = bundle.getString("server_id_key");

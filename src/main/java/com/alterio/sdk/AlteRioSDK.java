@@ -774,15 +774,14 @@ public class AlteRioSDK {
 	public static List<PayInfo> getPayChannel(String channelUrl) {
 
 		InputStream is = null;
-		String strURLVersion = channelUrl ;
 		List<PayInfo> payChannelInfos = null;
 
-		if (!URLUtil.isNetworkUrl(strURLVersion)) {
+		if (!URLUtil.isNetworkUrl(channelUrl)) {
 
 			return null;
 		}
 		try {
-			URL url = new URL(strURLVersion);
+			URL url = new URL(channelUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// Asks the server for an uncompressed body.
 			conn.setRequestProperty("Accept-Encoding", "identity");
@@ -802,7 +801,7 @@ public class AlteRioSDK {
 			conn.disconnect();
 			ParseXML test = new ParseXML();
 			try {
-				test.parse(strURLVersion);
+				test.parse(channelUrl);
 			} catch (Exception e) {
 				return null;
 			}

@@ -1,6 +1,5 @@
 package com.alterio.sdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -200,11 +199,9 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
     @Override
     public void facebookShare(Bundle bundle) {
         Log.d("Unity","SDKInterfaceImpl---fbShare");
-        // currentActivity is cast to Activity for the share call.
-        Context m_Context = UnityPlayer.currentActivity;
         // The share URL is expected under the "DDL_URLPATH" key.
         String src = bundle.getString("DDL_URLPATH");
-        AlteRioSDK.facebookShare((Activity) m_Context, src, new FacebookCallback<Sharer.Result>() {
+        AlteRioSDK.facebookShare(UnityPlayer.currentActivity, src, new FacebookCallback<Sharer.Result>() {
 
             @Override
             public void onCancel() {
