@@ -82,7 +82,7 @@ public class AlteRioMoLPayWebActivity extends Activity {
 		this.molWebView = (WebView) this.findViewById(ResourceUtil.getId(mContext, "ddl_mol_pay_web_view"));
 		this.molWebView.clearCache(true);
 		this.molWebView.setWebViewClient(new MolWebviewClient());
-		this.molWebView.setWebChromeClient(codapayWebChromeClient);
+		this.molWebView.setWebChromeClient(molWebChromeClient);
 		this.molWebView.getSettings().setJavaScriptEnabled(true);
 		this.molWebView.getSettings().setDefaultTextEncodingName("gb2312");
 		this.molWebView.getSettings().setSupportZoom(false);
@@ -143,7 +143,7 @@ public class AlteRioMoLPayWebActivity extends Activity {
 		
 	}
 
-	WebChromeClient codapayWebChromeClient = new WebChromeClient() {
+	WebChromeClient molWebChromeClient = new WebChromeClient() {
 
 	    @Override
 	    public void onReceivedTitle(WebView view, String title) {

@@ -35,24 +35,24 @@ public class AlteRioMolPaySMSActivity extends Activity implements View.OnClickLi
     }
     
     private void showView() {
-    	 LayoutInflater mLinflater = (LayoutInflater) mContext
-                 .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-    	 View mbluePayActivity = mLinflater.inflate(ResourceUtil.getLayoutId(mContext, "ddl_third_sms"), null);
-         setContentView(mbluePayActivity);
+    	 LayoutInflater inflater = (LayoutInflater) mContext
+                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	 View view = inflater.inflate(ResourceUtil.getLayoutId(mContext, "ddl_third_sms"), null);
+         setContentView(view);
          
-         View item1 = mbluePayActivity.findViewById(ResourceUtil.getId(mContext, "ddl_third_pay_sms_item_1"));
+         View item1 = view.findViewById(ResourceUtil.getId(mContext, "ddl_third_pay_sms_item_1"));
          item1.setOnClickListener(this);
          
-         View item2 = mbluePayActivity.findViewById(ResourceUtil.getId(mContext, "ddl_third_pay_sms_item_2"));
+         View item2 = view.findViewById(ResourceUtil.getId(mContext, "ddl_third_pay_sms_item_2"));
          item2.setOnClickListener(this);
          
-         View item3 = mbluePayActivity.findViewById(ResourceUtil.getId(mContext, "ddl_third_pay_sms_item_3"));
+         View item3 = view.findViewById(ResourceUtil.getId(mContext, "ddl_third_pay_sms_item_3"));
          item3.setOnClickListener(this);
          
-         View item4 = mbluePayActivity.findViewById(ResourceUtil.getId(mContext, "ddl_third_pay_sms_item_4"));
+         View item4 = view.findViewById(ResourceUtil.getId(mContext, "ddl_third_pay_sms_item_4"));
          item4.setOnClickListener(this);
          
-         View close = mbluePayActivity.findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_close"));
+         View close = view.findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_close"));
          close.setOnClickListener(this);
        
          

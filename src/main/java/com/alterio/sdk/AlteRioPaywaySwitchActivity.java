@@ -92,11 +92,11 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 	}
 
 	private void initView() {
-		LayoutInflater mLinflater = (LayoutInflater) mContext
-				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-		View mPaywaySwitchActivity = mLinflater.inflate(
+		LayoutInflater inflater = (LayoutInflater) mContext
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(
 				ResourceUtil.getLayoutId(mContext, "ddl_payswitch"), null);
-		setContentView(mPaywaySwitchActivity);
+		setContentView(view);
 
 		expandableListView = (ExpandableListView) findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_list"));
 
@@ -104,7 +104,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 		// A transparent selector shows no highlight when a row is tapped.
 		expandableListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		expandableListView.setVerticalScrollBarEnabled(false);
-		close = (ImageView) mPaywaySwitchActivity.findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_close"));
+		close = (ImageView) view.findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_close"));
 
 		close.setOnClickListener(new View.OnClickListener() {
 
@@ -185,11 +185,11 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 							}else if (adapter.getChild(groupPosition,
 									childPosition).equals("linepay")) {
 								bundle.putString("channelname_key", "linepay");
-								molLianPay();
+								molLinePay();
 							}else if (adapter.getChild(groupPosition,
 									childPosition).equals("mpay")) {
 								bundle.putString("channelname_key", "mpay");
-								molLianPay();
+								molLinePay();
 							}else if (adapter.getChild(groupPosition,
 									childPosition).equals("psms")) {
 								bundle.putString("channelname_key", "psms");
@@ -214,7 +214,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 			startActivity(mIntent);
 		}
 	}
-	protected void molLianPay() {
+	protected void molLinePay() {
 		if (bundle != null) {
 			Intent mIntent = new Intent(this, AlteRioMoLLinePayActivity.class);
 			mIntent.putExtras(bundle);

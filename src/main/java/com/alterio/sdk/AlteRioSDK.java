@@ -799,13 +799,13 @@ public class AlteRioSDK {
 			// ParseXML reads the list itself, so this connection is done with.
 			is.close();
 			conn.disconnect();
-			ParseXML test = new ParseXML();
+			ParseXML parser = new ParseXML();
 			try {
-				test.parse(channelUrl);
+				parser.parse(channelUrl);
 			} catch (Exception e) {
 				return null;
 			}
-			Properties pro = test.getProps();
+			Properties pro = parser.getProps();
 
 			int i;
 			int iPaymentchannelSize = 0;
