@@ -34,7 +34,7 @@ public class AlteRioBluePayLinePayActivity extends Activity implements
 	/** 游戏code */
 	private String gameCode = null;
 	/** 额外参数 */
-	private String extraDate = null;
+	private String extraData = null;
 	/** 沙箱模式 */
 	private boolean sandbox = false;
 	/** 支付渠道 */
@@ -85,7 +85,7 @@ public class AlteRioBluePayLinePayActivity extends Activity implements
 		mUserInfo = (UserInfo) bundle.getSerializable("userinfo_key");
 		serverId = bundle.getString("server_id_key");
 		gameCode = bundle.getString("game_code_key");
-		extraDate = bundle.getString("extra_date_key");
+		extraData = bundle.getString("extra_date_key");
 		sandbox = bundle.getBoolean("sandbox_key");
 		channelName = bundle.getString("channelname_key");
 		callback = new BluePayCallback(this);
@@ -234,10 +234,10 @@ public class AlteRioBluePayLinePayActivity extends Activity implements
 				sandbox2 = 0;
 			}
 			long currentTime = System.currentTimeMillis();
-			// Format is serverId_<ms>_extraDate_gameCode_a_<flag>. transationId and customId are
+			// Format is serverId_<ms>_extraData_gameCode_a_<flag>. transationId and customId are
 			// static, so the newest order overwrites them for every instance.
 			transationId = serverId + "_" + currentTime
-					+ "_" + extraDate + "_" + gameCode + "_a_"
+					+ "_" + extraData + "_" + gameCode + "_a_"
 					+ sandbox2 + "";
 		} else {
 			// No order without the user and the game code: nothing is paid.

@@ -23,7 +23,7 @@ public class AlteRioBluePaySMSActivity extends Activity implements View.OnClickL
 	private UserInfo mUserInfo = null;
 	private String serverId = null;
 	private String gameCode = null;
-	private String extraDate = null;
+	private String extraData = null;
 	private boolean sandbox = false;
 	private String channelName = null;
 	
@@ -58,7 +58,7 @@ public class AlteRioBluePaySMSActivity extends Activity implements View.OnClickL
 		mUserInfo = (UserInfo)bundle.getSerializable("userinfo_key");
 		serverId = bundle.getString("server_id_key");
 		gameCode = bundle.getString("game_code_key");
-		extraDate = bundle.getString("extra_date_key");
+		extraData = bundle.getString("extra_date_key");
 		sandbox = bundle.getBoolean("sandbox_key");
 		channelName = bundle.getString("channelname_key");
 		if(channelName.equals("bpsms")){
@@ -174,11 +174,11 @@ public class AlteRioBluePaySMSActivity extends Activity implements View.OnClickL
 			if(channelName.equals("bpsms")){
 				DDLLog.D(mContext, "pay channel:" + channelName, TAG);
 				channelName = "bluepaysms";
-				transationId = serverId + "_" + tid + "_" + extraDate + "_" + gameCode + "_a_" + sand + "_" + payItemId;
+				transationId = serverId + "_" + tid + "_" + extraData + "_" + gameCode + "_a_" + sand + "_" + payItemId;
 				Utils.showLogE(AlteRioSDK.isDebug, "locorderid===" + transationId);
 				mBluePay.payBySMS(this, transationId, "THB", mPrice, smsId, propsName, true, mSYCallback);
 			}else{
-				transationId = serverId + "_" + tid + "_" + extraDate + "_" + gameCode + "_" + sand;
+				transationId = serverId + "_" + tid + "_" + extraData + "_" + gameCode + "_" + sand;
 				Utils.showLogE(AlteRioSDK.isDebug, "locorderid===" + transationId);
 				if(channelName.equals("bluepaysms")){
 					DDLLog.D(mContext, "pay channel:" + channelName, TAG);

@@ -71,7 +71,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 	
 	private String serverId = null;
 	private String gameCode = null;
-	private String extraDate = null;
+	private String extraData = null;
 	private boolean sandbox = false;
 	private String userId = null;
 	
@@ -112,7 +112,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 		//用户数据
 		serverId = bundle.getString("server_id_key");
 		gameCode = bundle.getString("game_code_key");
-		extraDate = bundle.getString("extra_date_key");
+		extraData = bundle.getString("extra_date_key");
 		sandbox = bundle.getBoolean("sandbox_key");
 
 		userId = mUserInfo.getUserId();
@@ -324,7 +324,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 				
 				// The helper is set up again; the next tap buys.
 				gpPay_Handler.sendEmptyMessage(GPPAY_MSG_HIDELODING);
-			} else if (extraDate == null || gameCode == null || gameCode.length() <= 0 || mUserInfo == null) {
+			} else if (extraData == null || gameCode == null || gameCode.length() <= 0 || mUserInfo == null) {
 				gpPay_Handler.sendEmptyMessage(GPPAY_MSG_HIDELODING);
 			} else {
 				//计算OrderId
@@ -334,10 +334,10 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 					isSandbox = 0;
 				}
 				long orderTimestamp = System.currentTimeMillis();
-				orderID = serverId + "_" + orderTimestamp + "_" + extraDate + "_" + isSandbox;
+				orderID = serverId + "_" + orderTimestamp + "_" + extraData + "_" + isSandbox;
 				
 				mIabHelper.launchPurchaseFlow(AlteRioGooglePayActivity.this, productID, RC_REQUEST,
-						mPurchaseFinishedListener, extraDate);
+						mPurchaseFinishedListener, extraData);
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -492,7 +492,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 
 				String mServerId = serverId;
 
-				String mExtraData = extraDate;// extraData
+				String mExtraData = extraData;
 
 				String purchaseTime = String.valueOf(purchase.getPurchaseTime());
 

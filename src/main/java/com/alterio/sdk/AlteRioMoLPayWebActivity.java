@@ -33,7 +33,7 @@ public class AlteRioMoLPayWebActivity extends Activity {
 	private UserInfo mUserInfo = null;
 	private String serverId = null;
 	private String gameCode = null;
-	private String extraDate = null;
+	private String extraData = null;
 	private boolean sandbox = false;
 	private String channelName = null;
 	private int price;
@@ -63,7 +63,7 @@ public class AlteRioMoLPayWebActivity extends Activity {
 	    bundle = this.getIntent().getExtras();
 	    serverId = bundle.getString("server_id_key");
 	    gameCode = bundle.getString("game_code_key");
-	    extraDate = bundle.getString("extra_date_key");
+	    extraData = bundle.getString("extra_date_key");
 	    sandbox = bundle.getBoolean("sandbox_key");
 	    channelName = bundle.getString("channelname_key");
 	    price = bundle.getInt("mol_price_key");
@@ -164,10 +164,10 @@ public class AlteRioMoLPayWebActivity extends Activity {
 		long tid = System.currentTimeMillis();
 		if(channelName.equals("molsms")){
 			channelName = "psms";
-			referenceId = serverId+"_"+tid+"_"+extraDate+"_a_"+payItemId;
+			referenceId = serverId+"_"+tid+"_"+extraData+"_a_"+payItemId;
 			Utils.showLogE(AlteRioSDK.isDebug, "locorderid===" + referenceId);
 		}else{
-			referenceId = serverId+"_"+tid+"_"+extraDate + "_a";
+			referenceId = serverId+"_"+tid+"_"+extraData + "_a";
 			Utils.showLogE(AlteRioSDK.isDebug, "locorderid===" + referenceId);
 		}
 		

@@ -32,7 +32,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 	private UserInfo mUserInfo = null;
 	private String serverId = null;
 	private String gameCode = null;
-	private String extraDate = null;
+	private String extraData = null;
 	private boolean sandbox = false;
 	private ArrayList<String> channels = null;
 
@@ -77,7 +77,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 				.getSerializable("userinfo_key");
 		serverId = bundle.getString("server_id_key");
 		gameCode = bundle.getString("game_code_key");
-		extraDate = bundle.getString("extra_date_key");
+		extraData = bundle.getString("extra_date_key");
 		sandbox = bundle.getBoolean("sandbox_key");
 		// Created before any BluePay call, since bluePayCard passes it to every card payment.
 		callback =new BluePayCallback(this);
@@ -260,10 +260,10 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 		    			intSandbox = 1;
 		    		}
 		    		long timeStamp = System.currentTimeMillis();
-		    		// Example: serverId "s1", time 1234, extraDate "x", gameCode "g", not sandbox
+		    		// Example: serverId "s1", time 1234, extraData "x", gameCode "g", not sandbox
 		    		// gives "s1_1234_x_g_a_1". transationId and customId are static, so the last
 		    		// order is visible to other classes.
-		    		transationId = serverId + "_" + timeStamp + "_" + extraDate + "_" + gameCode + "_" + "a" + "_" + intSandbox;
+		    		transationId = serverId + "_" + timeStamp + "_" + extraData + "_" + gameCode + "_" + "a" + "_" + intSandbox;
 					  Utils.showLogE(AlteRioSDK.isDebug, "bluepay orderid="+transationId);
 					    mBluePay =BluePay.getInstance();
 					    // Maps each channel key to the card type passed to BluePay: truemoney,

@@ -634,7 +634,7 @@ public class AlteRioSDK {
 	 * 支付方式
 	 */
 	public static void pay(final ArrayList<String> channel, final UserInfo userInfo,
-			final String serverId, final String extraDate) {
+			final String serverId, final String extraData) {
 
 		
 		// Validation and launch run on a new thread. An empty BindType is rejected just like the
@@ -645,7 +645,7 @@ public class AlteRioSDK {
 			public void run() {
 				if ((sdk.context == null) || (userInfo == null) || (serverId == null)
 						|| (userInfo.getBindType().equals("")) || (channel == null)
-						|| (extraDate == null)) {
+						|| (extraData == null)) {
 					// Toast 必须在主线程显示
 					if (sdk.context != null)
 					sdk.context.runOnUiThread(new Runnable() {
@@ -673,7 +673,7 @@ public class AlteRioSDK {
 						mBundle.putSerializable("userinfo_key", userInfo);
 						mBundle.putString("server_id_key", serverId);
 						mBundle.putString("game_code_key", gameCode);
-						mBundle.putString("extra_date_key", extraDate);
+						mBundle.putString("extra_date_key", extraData);
 						mBundle.putBoolean("sandbox_key", isSandBox());
 						mBundle.putStringArrayList("channel_key", channel);
 
@@ -700,7 +700,7 @@ public class AlteRioSDK {
 	  /**
 	     * 支付方式
 	     */
-	    public static void shiyuan_pay(final String channel,final int price ,final UserInfo userInfo,final String serverId, final String extraDate,final int payItemId) {
+	    public static void shiyuan_pay(final String channel,final int price ,final UserInfo userInfo,final String serverId, final String extraData,final int payItemId) {
 	       
 	        
 	       // Same checks as pay, plus price and payItemId must both be positive.
@@ -709,7 +709,7 @@ public class AlteRioSDK {
 	    	public void run() {
 	    		   if ((sdk.context == null) || (userInfo == null)|| (serverId == null) || (price<=0) || (payItemId<=0)
 	                       || (userInfo.getBindType().equals("")) || (channel == null)
-	                       || (extraDate == null)) {
+	                       || (extraData == null)) {
 	                   // Toast 必须在主线程显示
 	                   if (sdk.context != null)
 	                   sdk.context.runOnUiThread(new Runnable() {
@@ -746,7 +746,7 @@ public class AlteRioSDK {
 	                       mBundle.putInt("userid", payItemId);
 	                       mBundle.putString("channelname_key",channel);
 	                       mBundle.putInt("mol_price_key", price);
-	                       mBundle.putString("extra_date_key", extraDate);
+	                       mBundle.putString("extra_date_key", extraData);
 	                       mBundle.putSerializable("userinfo_key", userInfo);
 	                       mBundle.putString("server_id_key", serverId);
 	                       mBundle.putString("game_code_key", gameCode);
