@@ -450,31 +450,31 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 			handleResult(result);
 		}
 		
-		private String getPurchaseDate(Purchase purchase){
-			String mPurchaseDate = null;
+		private String getPurchaseData(Purchase purchase){
+			String mPurchaseData = null;
 			
 			try{
-				mPurchaseDate = "{\"orderId\":\"";
-                mPurchaseDate += purchase.getOrderId();
-                mPurchaseDate += "\",\"packageName\":\"";
-                mPurchaseDate += purchase.getPackageName();
-                mPurchaseDate += "\",\"productId\":\"";
-                mPurchaseDate += purchase.getSku();
-                mPurchaseDate += "\",\"purchaseTime\":";
-                mPurchaseDate += purchase.getPurchaseTime();
-                mPurchaseDate += ",\"purchaseState\":";
-                mPurchaseDate += purchase.getPurchaseState();
-                mPurchaseDate += ",\"developerPayload\":\"";
-                mPurchaseDate += purchase.getDeveloperPayload();
-                mPurchaseDate += "\",\"purchaseToken\":\"";
-                mPurchaseDate += purchase.getToken();
-                mPurchaseDate += "\"}";
+				mPurchaseData = "{\"orderId\":\"";
+                mPurchaseData += purchase.getOrderId();
+                mPurchaseData += "\",\"packageName\":\"";
+                mPurchaseData += purchase.getPackageName();
+                mPurchaseData += "\",\"productId\":\"";
+                mPurchaseData += purchase.getSku();
+                mPurchaseData += "\",\"purchaseTime\":";
+                mPurchaseData += purchase.getPurchaseTime();
+                mPurchaseData += ",\"purchaseState\":";
+                mPurchaseData += purchase.getPurchaseState();
+                mPurchaseData += ",\"developerPayload\":\"";
+                mPurchaseData += purchase.getDeveloperPayload();
+                mPurchaseData += "\",\"purchaseToken\":\"";
+                mPurchaseData += purchase.getToken();
+                mPurchaseData += "\"}";
 			}catch(Exception e){
 				e.printStackTrace();
-				mPurchaseDate = null;
+				mPurchaseData = null;
 			}
 			
-			return mPurchaseDate;
+			return mPurchaseData;
 		}
 		
 		private String sendCoinRequest(Purchase purchase) {
@@ -506,7 +506,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 			
 				//没有从回调中拿到购买数据时,从purchase中重新获取
 				if(purchaseData == null || purchaseData.length() <= 0){
-					 purchaseData = getPurchaseDate(purchase);
+					 purchaseData = getPurchaseData(purchase);
 					 Utils.showLogD(true, "purchaseData is null reget purchaseData");
 				}
 				

@@ -48,7 +48,7 @@ public class AlteRioMoLPayWebActivity extends Activity {
 	private String userid;
 	private static final String FBPAY = "Android_Mol_pay";
 	double fbPriceTrack = 0.00;
-	private static final double PH2USRATE = 0.028;
+	private static final double THB2USRATE = 0.028;
 	private int payItemId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

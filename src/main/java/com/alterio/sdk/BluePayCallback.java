@@ -27,7 +27,7 @@ public class BluePayCallback extends IPayCallback {
 	private static final String TAG = "BluePayCallback";
 	private static final String FBPAY = "Android_BluePay_pay";
 	// 转美元的汇率
-	private static final double PH2USRATE = 0.028d;
+	private static final double THB2USRATE = 0.028d;
 	AlertDialog dialog;
 	/** Context 上下文对象 */
 	private Context mContext;
@@ -119,7 +119,7 @@ public class BluePayCallback extends IPayCallback {
 				Utils.showLogD(true, "kochava track bluepay pay price:"
 						+ fbPriceTrack);
 				// 转美元
-				double mUSCharge = fbPriceTrack * PH2USRATE;
+				double mUSCharge = fbPriceTrack * THB2USRATE;
 				JSONObject payload1 = new JSONObject();
 				payload1.put("price", String.valueOf(mUSCharge));
 				payload1.put("puid", "uid" + mPuid);

@@ -7,7 +7,7 @@ import com.alterio.sdk.data.UserInfo;
  */
 public interface LoginRegisterCallback {
 
-	public void normalRegisterSuccess(String pAccount);
-	public void facebookRegisterSuccess(boolean isAutomaticBinding, UserInfo pUserInfo);
+	public void normalRegisterSuccess(String uid);
+	public void facebookRegisterSuccess(boolean isNewRegister, UserInfo userInfo);
 	
 }

@@ -30,7 +30,7 @@ public class SYBluePayCallback extends IPayCallback {
      * This multiplier turns the local amount into the figure sent with the "sdk_bleupay_pay_us"
      * event.
      */
-    private static final double PH2USRATE = 0.028;
+    private static final double THB2USRATE = 0.028;
 
     double fbPriceTrack;
 
@@ -96,7 +96,7 @@ public class SYBluePayCallback extends IPayCallback {
                 Utils.showLogD(true, "kochava track bluepay pay price:" + fbPriceTrack);
 
                 // For example, 19 × 0.028 = 0.532.
-                double mUSCharge = fbPriceTrack * PH2USRATE;
+                double mUSCharge = fbPriceTrack * THB2USRATE;
                 valuePayload = new JSONObject();
                 valuePayload.put("price", String.valueOf(mUSCharge));
                 valuePayload.put("puid", "uid" + mPuid);
