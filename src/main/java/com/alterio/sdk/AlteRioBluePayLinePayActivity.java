@@ -229,16 +229,16 @@ public class AlteRioBluePayLinePayActivity extends Activity implements
 				&& (this.mUserInfo != null)) {
 			customId = mUserInfo.getUserId();
 			// A sandbox flag of true gives 0 and false gives 1. The result ends the order ID.
-			int sandbox2 = 1;
+			int intSandbox = 1;
 			if (this.sandbox) {
-				sandbox2 = 0;
+				intSandbox = 0;
 			}
 			long currentTime = System.currentTimeMillis();
 			// Format is serverId_<ms>_extraData_gameCode_a_<flag>. transationId and customId are
 			// static, so the newest order overwrites them for every instance.
 			transationId = serverId + "_" + currentTime
 					+ "_" + extraData + "_" + gameCode + "_a_"
-					+ sandbox2 + "";
+					+ intSandbox + "";
 		} else {
 			// No order without the user and the game code: nothing is paid.
 			Utils.showLogE(AlteRioSDK.isDebug, "bluepaylinepay "

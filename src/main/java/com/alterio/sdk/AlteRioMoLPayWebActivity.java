@@ -214,9 +214,9 @@ public class AlteRioMoLPayWebActivity extends Activity {
 		}
 	};
 	
-	private void loadPage(Bundle bundle2) {
-		if(bundle2 != null){
-			String url = bundle2.getString(MOL_WEB_URL);
+	private void loadPage(Bundle data) {
+		if(data != null){
+			String url = data.getString(MOL_WEB_URL);
 			if(url == null || url.length() == 0){
 				// The order post failed: there is no page to show.
 				Toast.makeText(this, ResourceUtil.getStringId(mContext, "ddl_open_paypage_faild"), Toast.LENGTH_LONG).show();

@@ -120,11 +120,11 @@ public class BluePayCallback extends IPayCallback {
 						+ fbPriceTrack);
 				// 转美元
 				double mUSCharge = fbPriceTrack * THB2USRATE;
-				JSONObject payload1 = new JSONObject();
-				payload1.put("price", String.valueOf(mUSCharge));
-				payload1.put("puid", "uid" + mPuid);
+				JSONObject usPayload = new JSONObject();
+				usPayload.put("price", String.valueOf(mUSCharge));
+				usPayload.put("puid", "uid" + mPuid);
 				AlteRioSDK.kTracker.event("sdk_bleupay_pay_us",
-						payload1.toString());
+						usPayload.toString());
 				Utils.showLogD(true, "kochava1 track bluepay pay price:"
 						+ mUSCharge);
 			}
